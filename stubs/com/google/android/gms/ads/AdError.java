@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here: an ad service is not rebuilt.
+// It shows no ad; only the members that the app calls are here.
+package com.google.android.gms.ads;
+
+public class AdError {
+}
