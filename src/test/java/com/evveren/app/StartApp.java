@@ -8,7 +8,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +26,21 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** Does the host's part, then starts the launcher activity. */
-    static Activity launch() throws ClassNotFoundException {
-        // Android creates the manifest's providers when the app starts; Robolectric does not.
+    /**
+     * The host's part of starting the app's process. Android creates the manifest's providers;
+     * Robolectric does not. A new process has no Picasso yet; Robolectric keeps statics from test
+     * to test but ends the threads of the Picasso they hold.
+     */
+    static void startProcess() throws ReflectiveOperationException {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Starts the app's process, then the launcher activity. */
+    static Activity launch() throws ReflectiveOperationException {
+        startProcess();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> activity =
