@@ -91,7 +91,7 @@ public class XZPNelDuoAc extends AppCompatActivity {
 
                 // Saves the tapped item under the keys logo, name, desc, url and pkg. Note that
                 // "url" takes the item's "gxrl_title". optString stores "" for absent fields.
-                xzPenskter.setLmrt(new XZPenskter.OnMyItemClickListener() {
+                XZPenskter.OnMyItemClickListener saveItem = new XZPenskter.OnMyItemClickListener() {
                     @Override
                     public void onItemClick(JSONObject data) {
                         Log.e("test", "onItemClick:" + data.toString());
@@ -103,9 +103,9 @@ public class XZPNelDuoAc extends AppCompatActivity {
                         XZPTorManager.DanLiFunc(XZPNelDuoAc.this).putString("pkg", data.optString("pkg"));
                         finish();
                     }
-                });
-                // Opens the Play Store web page for the item's "pkg". The resolveActivity check
-                // makes the tap do nothing when no app can open the link.
+                };
+                // Opens the Play Store web page for the item's "pkg" when an app can open the
+                // link, then saves the item and closes this screen.
                 xzPenskter.setLmrt(new XZPenskter.OnMyItemClickListener() {
                     @Override
                     public void onItemClick(JSONObject data) {
@@ -114,6 +114,7 @@ public class XZPNelDuoAc extends AppCompatActivity {
                         if (storeIntent.resolveActivity(getPackageManager()) != null) {
                             startActivity(storeIntent);
                         }
+                        saveItem.onItemClick(data);
                     }
                 });
             } catch (JSONException e) {

@@ -63,14 +63,6 @@ public class XZPenskter extends RecyclerView.Adapter<XZPenskter.SnepriButtonCrea
             try {
 
                 JSONObject item = (JSONObject) (jsonArray.get(position));
-                holder.titleView.setText(item.getString("name"));
-                holder.descView.setText(item.getString("description"));
-                // Decodes the logo to 80x80 pixels, cropping it to fill that square.
-                Picasso.get()
-                        .load(item.getString("logo_url"))
-                        .resize(80, 80)
-                        .centerCrop()
-                        .into(holder.logoView);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -79,6 +71,14 @@ public class XZPenskter extends RecyclerView.Adapter<XZPenskter.SnepriButtonCrea
                         }
                     }
                 });
+                holder.titleView.setText(item.getString("name"));
+                holder.descView.setText(item.getString("description"));
+                // Decodes the logo to 80x80 pixels, cropping it to fill that square.
+                Picasso.get()
+                        .load(item.getString("logo_url"))
+                        .resize(80, 80)
+                        .centerCrop()
+                        .into(holder.logoView);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

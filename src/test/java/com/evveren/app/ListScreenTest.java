@@ -81,10 +81,13 @@ public class ListScreenTest {
     }
 
     @Test
-    public void rowTapOpensStorePageWhenSomethingCanOpenIt() throws Exception {
+    public void rowTapOpensStorePageWhenSomethingCanOpenItThenSavesItemAndCloses() throws Exception {
         XZPNelDuoAc list = open(DATA);
-        rows(list).getChildAt(1).performClick();
+        rows(list).getChildAt(0).performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
+        assertEquals("com.example.alpha", XZPTorManager.DanLiFunc(list).getString("pkg"));
+        assertEquals("http://logo.example/a.png", XZPTorManager.DanLiFunc(list).getString("logo"));
+        assertTrue(list.isFinishing());
 
         canOpen(STORE + "com.example.beta");
         rows(list).getChildAt(1).performClick();

@@ -28,13 +28,17 @@ public class StartApp {
 
     /**
      * The host's part of starting the app's process. Android creates the manifest's providers;
-     * Robolectric does not. A new process has no Picasso yet; Robolectric keeps statics from test
-     * to test but ends the threads of the Picasso they hold.
+     * Robolectric does not. A new process has no Picasso or XZPTorManager yet; Robolectric keeps
+     * statics from test to test but ends the threads of the Picasso and resets the preferences they
+     * hold.
      */
     static void startProcess() throws ReflectiveOperationException {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        Field instance = XZPTorManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 

@@ -12,7 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class XZPTorManagerTest {
     @Test
-    public void keepsStringsInBawangdaluPreferences() {
+    public void keepsStringsInBawangdaluPreferences() throws ReflectiveOperationException {
+        StartApp.startProcess();
         Context context = RuntimeEnvironment.getApplication();
         XZPTorManager.DanLiFunc(context).putString("pkg", "com.example.beta");
         assertEquals("com.example.beta", XZPTorManager.DanLiFunc(context).getString("pkg"));
