@@ -85,9 +85,9 @@ public class XZPNelDuoAc extends AppCompatActivity {
                 recyclerView.setLayoutParams(lp);
                 rootLayout.addView(recyclerView);
 
-                XZPenskter xzPenskter = new XZPenskter(XZPNelDuoAc.this, dataArray);
+                XZPenskter adapter = new XZPenskter(XZPNelDuoAc.this, dataArray);
                 recyclerView.setLayoutManager(new LinearLayoutManager(XZPNelDuoAc.this));
-                recyclerView.setAdapter(xzPenskter);
+                recyclerView.setAdapter(adapter);
 
                 // Saves the tapped item under the keys logo, name, desc, url and pkg. Note that
                 // "url" takes the item's "gxrl_title". optString stores "" for absent fields.
@@ -106,7 +106,7 @@ public class XZPNelDuoAc extends AppCompatActivity {
                 };
                 // Opens the Play Store web page for the item's "pkg" when an app can open the
                 // link, then saves the item and closes this screen.
-                xzPenskter.setLmrt(new XZPenskter.OnMyItemClickListener() {
+                adapter.setOnMyItemClickListener(new XZPenskter.OnMyItemClickListener() {
                     @Override
                     public void onItemClick(JSONObject data) {
                         Intent storeIntent = new Intent(Intent.ACTION_VIEW);

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class XZPenskter extends RecyclerView.Adapter<XZPenskter.SnepriButtonCreatEvent> {
+public class XZPenskter extends RecyclerView.Adapter<XZPenskter.ViewHolder> {
 
     private JSONArray jsonArray;
     private Context context;
@@ -35,7 +35,7 @@ public class XZPenskter extends RecyclerView.Adapter<XZPenskter.SnepriButtonCrea
         this.jsonArray = jsonArray;
     }
 
-    public void setLmrt(OnMyItemClickListener listener) {
+    public void setOnMyItemClickListener(OnMyItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -49,14 +49,13 @@ public class XZPenskter extends RecyclerView.Adapter<XZPenskter.SnepriButtonCrea
     }
 
     @Override
-    public SnepriButtonCreatEvent onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.xzp_xiaotu, null, false);
-        SnepriButtonCreatEvent snepriButtonCreatEvent = new SnepriButtonCreatEvent(view);
-        return snepriButtonCreatEvent;
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(SnepriButtonCreatEvent holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         // Same emptiness test as getItemCount, so binding and counting always agree on which list
         // is in use.
         if (TextUtils.isEmpty(filterText)) {
@@ -137,16 +136,16 @@ public class XZPenskter extends RecyclerView.Adapter<XZPenskter.SnepriButtonCrea
 
     }
 
-    class SnepriButtonCreatEvent extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         TextView titleView ;
         ImageView logoView ;
         TextView descView ;
 
-        public SnepriButtonCreatEvent(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.JnxrLabel);
-            logoView = (ImageView) itemView.findViewById(R.id.HxrView);
-            descView =(TextView) itemView.findViewById(R.id.LaqrtView);
+            titleView = itemView.findViewById(R.id.JnxrLabel);
+            logoView = itemView.findViewById(R.id.HxrView);
+            descView = itemView.findViewById(R.id.LaqrtView);
 
         }
     }
