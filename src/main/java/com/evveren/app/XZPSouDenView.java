@@ -45,9 +45,9 @@ public class XZPSouDenView extends AppCompatActivity {
         MobileAds.initialize(this);
         bannerAd = findViewById(R.id.MdtView);
         // 创建一个新的AdRequest用于加载广告
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // 加载广告
-        bannerAd.loadAd(adRequest1);
+        bannerAd.loadAd(adRequest);
         progressBar = findViewById(R.id.HgdrtView);
     }
 
@@ -56,8 +56,8 @@ public class XZPSouDenView extends AppCompatActivity {
         // callbacks, so it stays up for the whole load.
         progressBar.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
-        String adUnitId1 = getResources().getString(R.string.CYAdName);
-        InterstitialAd.load(this, adUnitId1, adRequest, new InterstitialAdLoadCallback() {
+        String adUnitId = getResources().getString(R.string.CYAdName);
+        InterstitialAd.load(this, adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd ad) {
                 interstitialAd = ad;
@@ -127,9 +127,9 @@ public class XZPSouDenView extends AppCompatActivity {
     public void JateClick(View view) {
         progressBar.setVisibility(View.VISIBLE);
         // 加载全屏广告
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        String adUnitId2 = getResources().getString(R.string.CYAdName);
-        InterstitialAd.load(this, adUnitId2, adRequest2, new InterstitialAdLoadCallback() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        String adUnitId = getResources().getString(R.string.CYAdName);
+        InterstitialAd.load(this, adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd ad) {
                 interstitialAd = ad;
@@ -217,7 +217,7 @@ public class XZPSouDenView extends AppCompatActivity {
         // status line arrives.
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             byte[] bytes = readAllBytes(conn.getInputStream());
             // The body is decoded as UTF-8 whatever charset the server declares.
             return new String(bytes, "UTF-8");
