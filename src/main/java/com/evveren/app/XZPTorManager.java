@@ -21,7 +21,7 @@ public class XZPTorManager {
     }
 
     private XZPTorManager(Context context) {
-        this.sp = context.getSharedPreferences("bawangdalu", 0);
+        this.sp = context.getSharedPreferences("bawangdalu", Context.MODE_PRIVATE);
         this.edit = this.sp.edit();
         edit.apply();
     }
