@@ -65,20 +65,20 @@ public class XZPNelDuoAc extends AppCompatActivity {
                 // 清空根布局中的所有内容
                 rootLayout.removeAllViews();
 
-                TextView createdTextView = new TextView(XZPNelDuoAc.this);
+                TextView headerView = new TextView(XZPNelDuoAc.this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
                 // Padding is in pixels, while setTextSize(float) is in sp.
-                createdTextView.setPadding(30, 30, 30, 30);
-                createdTextView.setTextSize(20.0f);
-                createdTextView.setTextColor(Color.parseColor("#000000"));
-                createdTextView.setLayoutParams(layoutParams);
-                createdTextView.setBackgroundColor(Color.parseColor("#ffffff"));
-                createdTextView.setText("更多優秀App推薦");
+                headerView.setPadding(30, 30, 30, 30);
+                headerView.setTextSize(20.0f);
+                headerView.setTextColor(Color.parseColor("#000000"));
+                headerView.setLayoutParams(layoutParams);
+                headerView.setBackgroundColor(Color.parseColor("#ffffff"));
+                headerView.setText("更多優秀App推薦");
                 // 将新创建的 TextView 添加到根布局中
-                rootLayout.addView(createdTextView);
+                rootLayout.addView(headerView);
 
                 RecyclerView recyclerView = new RecyclerView(XZPNelDuoAc.this);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
