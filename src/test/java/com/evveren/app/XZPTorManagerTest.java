@@ -17,7 +17,7 @@ public class XZPTorManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         XZPTorManager.DanLiFunc(context).putString("pkg", "com.example.beta");
         assertEquals("com.example.beta", XZPTorManager.DanLiFunc(context).getString("pkg"));
-        assertEquals("com.example.beta", context.getSharedPreferences("bawangdalu", 0).getString("pkg", null));
+        assertEquals("com.example.beta", context.getSharedPreferences("bawangdalu", Context.MODE_PRIVATE).getString("pkg", null));
         assertEquals("", XZPTorManager.DanLiFunc(context).getString("missing"));
     }
 }
